@@ -79,7 +79,7 @@ class FlyingFirefliesTest {
         List<Matrix3x2f> before = sprites();
         String report = run("tick 5");
         assertEquals(350, count(report, "sprites"));
-        assertNotEquals(before, sprites());
+        for (int i = 0; i < 350; i++) assertNotEquals(before.get(i), sprites().get(i));
         assertEquals(1, Main.frame.elements.size());
         assertTrue(count(report, "quads") >= 350 * 7, report);
     }
