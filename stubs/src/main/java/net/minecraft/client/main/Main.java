@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.StringJoiner;
 
@@ -114,13 +115,13 @@ public class Main {
         for (AbstractWidget widget : screen.widgets) labels.add(widget.label());
         StringBuilder out = new StringBuilder(labels.toString());
 
-        long sprites = frame.blits.stream().filter(b -> b.texture().equals(Flying_fireflies_1_21_11.FIREFLY_TEXTURE)).count();
-        long left = frame.blits.stream().filter(b -> b.texture().equals(Flying_fireflies_1_21_11.FIREFLY_TEXTURE)
-                && b.pose().m00() < 0).count();
-        out.append('\n').append(sprites).append(" sprites (").append(left).append(" facing left)");
+        List<GuiGraphics.Blit> sprites = frame.blits.stream()
+                .filter(b -> b.texture().equals(Flying_fireflies_1_21_11.FIREFLY_TEXTURE)).toList();
+        long left = sprites.stream().filter(b -> b.pose().m00() < 0).count();
+        out.append('\n').append(sprites.size()).append(" sprites (").append(left).append(" facing left)");
 
         int[] vertices = {0};
-        Set<String> colours = new LinkedHashSet<>();
+        Set<Integer> colours = new LinkedHashSet<>();
         VertexConsumer renderer = new VertexConsumer() {
             public VertexConsumer addVertexWith2DPose(Matrix3x2f pose, float x, float y) {
                 vertices[0]++;
@@ -132,13 +133,13 @@ public class Main {
             }
 
             public VertexConsumer setColor(int argb) {
-                colours.add(String.format("#%06X", argb & 0xFFFFFF));
+                colours.add(argb & 0xFFFFFF);
                 return this;
             }
         };
         for (GuiElementRenderState element : frame.elements) element.buildVertices(renderer);
         out.append(", ").append(vertices[0] / 4).append(" quads");
-        colours.stream().limit(3).forEach(c -> out.append(' ').append(c));
+        colours.stream().limit(3).forEach(rgb -> out.append(String.format(" #%06X", rgb)));
 
         for (int[] fill : frame.fills) {
             if (fill[0] <= 0 && fill[1] <= 0 && fill[2] >= screen.width && fill[3] >= screen.height) {
