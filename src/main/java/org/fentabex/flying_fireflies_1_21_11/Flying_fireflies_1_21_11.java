@@ -506,9 +506,10 @@ public class Flying_fireflies_1_21_11 {
             addRenderableWidget(new StringWidget(colorRowX, startY - 10, 100, 10,
                     Component.literal("Color (Hex):"), this.font));
 
-            // Поле ввода
+            // Поле ввода (при перерисовке сохраняем введённый, ещё не сохранённый цвет)
+            String colorText = this.colorInput != null ? this.colorInput.getValue() : Config.CLIENT.colorHex.get();
             this.colorInput = new EditBox(this.font, colorRowX, startY, colorInputWidth, 20, Component.literal("Color Input"));
-            this.colorInput.setValue(Config.CLIENT.colorHex.get());
+            this.colorInput.setValue(colorText);
             this.colorInput.setMaxLength(7);
 
             // Логика блокировки

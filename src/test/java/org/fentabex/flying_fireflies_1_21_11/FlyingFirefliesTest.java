@@ -148,9 +148,9 @@ class FlyingFirefliesTest {
     @Test
     void saveAndExitStoresTheTypedColourAndWritesTheFile() {
         run("click 466 10");
-        run("click 240 70");
         run("click 170 25");
         run("type #FF0000");
+        run("click 240 70"); // another setting before Save & Exit keeps the typed colour
         run("click 240 250");
         assertTrue(run("tick 1").endsWith("quads #FF0000"));
         Config.CLIENT.fireflyCount.set(0);
