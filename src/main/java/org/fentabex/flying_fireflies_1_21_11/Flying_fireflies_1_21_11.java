@@ -198,7 +198,7 @@ public class Flying_fireflies_1_21_11 {
             final int[] colors = quadColor;
 
             // вершины строятся позже — поэтому делаем копии ссылок/позы
-            final org.joml.Matrix3x2f pose = new org.joml.Matrix3x2f(gfx.pose());
+            final Matrix3x2f pose = new Matrix3x2f(gfx.pose());
             final ScreenRectangle scissor = gfx.peekScissorStack();
             final ScreenRectangle rawBounds = new ScreenRectangle(0, 0, screenWidth, screenHeight).transformMaxBounds(pose);
             final ScreenRectangle bounds = (scissor != null) ? scissor.intersection(rawBounds) : rawBounds;
