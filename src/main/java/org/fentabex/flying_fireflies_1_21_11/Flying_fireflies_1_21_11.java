@@ -247,7 +247,7 @@ public class Flying_fireflies_1_21_11 {
                 fixedB = colorInt & 0xFF;
             }
 
-            double timeSec = (double) System.nanoTime() / 1_000_000_000.0;
+            double timeSec = System.nanoTime() / 1_000_000_000.0;
             boolean square = Config.CLIENT.glowShape.get() == Config.GlowShape.SQUARE;
 
             // ---------- PASS 1: трейлы + "полигоны" (всё, что НЕ спрайт тела) ----------
@@ -257,7 +257,7 @@ public class Flying_fireflies_1_21_11 {
 
                 int r, g, b;
                 if (rainbow) {
-                    float hue = (float) (((timeSec * 0.12) + (double) f.blinkOffset * 0.01) % 1.0);
+                    float hue = (float) (((timeSec * 0.12) + f.blinkOffset * 0.01) % 1.0);
                     int rgb = Mth.hsvToRgb(hue, 1.0f, 1.0f);
                     r = (rgb >> 16) & 0xFF; g = (rgb >> 8) & 0xFF; b = rgb & 0xFF;
                 } else {
@@ -343,11 +343,11 @@ public class Flying_fireflies_1_21_11 {
                 gfx.pose().pushMatrix();
                 if (right) {
                     gfx.pose().translate((float) rx, (float) ry);
-                    gfx.pose().scale(dw / (float) FIREFLY_TEX_W, dh / (float) FIREFLY_TEX_H);
+                    gfx.pose().scale(dw / FIREFLY_TEX_W, dh / FIREFLY_TEX_H);
                 } else {
                     // зеркалим спрайт при движении влево
                     gfx.pose().translate((float) rx + dw, (float) ry);
-                    gfx.pose().scale(-dw / (float) FIREFLY_TEX_W, dh / (float) FIREFLY_TEX_H);
+                    gfx.pose().scale(-dw / FIREFLY_TEX_W, dh / FIREFLY_TEX_H);
                 }
                 gfx.blit(RenderPipelines.GUI_TEXTURED, FIREFLY_TEXTURE, 0, 0,
                         0.0F, 0.0F, FIREFLY_TEX_W, FIREFLY_TEX_H, FIREFLY_TEX_W, FIREFLY_TEX_H, tint);
