@@ -437,7 +437,7 @@ public class Flying_fireflies_1_21_11 {
         // 4. Удаление по клику
         @SubscribeEvent
         public void onMouseClick(ScreenEvent.MouseButtonPressed.Pre event) {
-            if (isFireflyActive() && event.getButton() == 0) { // 0 = Левая кнопка мыши
+            if (isFireflyActive() && event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                 FireflyManager.removeAt(event.getMouseX(), event.getMouseY());
             }
         }
@@ -472,7 +472,7 @@ public class Flying_fireflies_1_21_11 {
 
             lastClickHadShift = event.hasShiftDown();
 
-            if (event.button() == 1) { // Если нажата правая кнопка мыши
+            if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) { // Если нажата правая кнопка мыши
                 for (AdjustableArea area : adjustableAreas) {
                     // Проверяем, попал ли курсор в регистрируемую зону
                     if (area.contains(event.x(), event.y())) {
