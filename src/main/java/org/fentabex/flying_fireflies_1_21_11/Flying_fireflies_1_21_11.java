@@ -528,7 +528,7 @@ public class Flying_fireflies_1_21_11 {
                         Config.CLIENT.rainbowMode.set(!current);
                         this.resize(this.width, this.height); // Перерисовываем, чтобы обновить блокировку
                     }
-            ).pos(colorRowX + colorInputWidth + 5, startY).size(rainbowBtnWidth, 20).build();
+            ).pos(colorRowX + colorInputWidth + 5, startY).size(rainbowBtnWidth, btnH).build();
             this.addRenderableWidget(rainbowBtn);
 
             // 2. Speed
